@@ -344,9 +344,9 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
             @Override
             public void onFailure(int code, String msg) {
                 // msg is used as the name of a string resource. If no such resource exists,
-                // getIdentifier gives 0 and getString throws.
+                // getIdentifier gives 0 and msg itself is shown.
                 int resId = getResources().getIdentifier(msg, "string", getActivity().getPackageName());
-                Toast.makeText(getActivity(), getString(resId), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), resId == 0 ? msg : getString(resId), Toast.LENGTH_LONG).show();
             }
         });
 

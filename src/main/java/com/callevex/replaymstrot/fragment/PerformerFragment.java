@@ -126,10 +126,10 @@ public class PerformerFragment extends Fragment {
             }
             @Override
             public void onFailure(int code, String msg) {
-                // msg must name a string resource; an unknown name gives id 0 and getString
-                // throws.
+                // msg names a string resource; an unknown name gives id 0 and msg itself is
+                // shown.
                 int resId = getResources().getIdentifier(msg, "string", getActivity().getPackageName());
-                Toast.makeText(getActivity(), getString(resId), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), resId == 0 ? msg : getString(resId), Toast.LENGTH_LONG).show();
             }
         });
 

@@ -405,10 +405,10 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onFailure(int httpResultCode, String msg) {
-                // msg must be the name of a string resource in this package. If nothing matches,
-                // getIdentifier returns 0 and getString then throws.
+                // msg is the name of a string resource in this package. If nothing matches,
+                // getIdentifier returns 0 and msg itself is shown.
                 int messageId = getResources().getIdentifier(msg, "string", getActivity().getPackageName());
-                Toast.makeText(getActivity(), getString(messageId), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), messageId == 0 ? msg : getString(messageId), Toast.LENGTH_LONG).show();
             }
         });
 

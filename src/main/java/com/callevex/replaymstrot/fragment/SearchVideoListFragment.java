@@ -243,10 +243,10 @@ public class SearchVideoListFragment extends Fragment {
 
             @Override
             public void onFailure(int errorCode, String message) {
-                // The failure message must be the name of a string resource in this package.
-                // getIdentifier returns 0 for an unknown name, and getString(0) then throws.
+                // The failure message is the name of a string resource in this package.
+                // getIdentifier returns 0 for an unknown name, and the message itself is shown.
                 int message_id = getResources().getIdentifier(message, "string", getActivity().getPackageName());
-                Toast.makeText(getActivity(), getString(message_id), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), message_id == 0 ? message : getString(message_id), Toast.LENGTH_LONG).show();
             }
         });
         // The loader ends after 1000 ms, independent of when or whether the response arrives.

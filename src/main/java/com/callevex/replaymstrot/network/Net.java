@@ -154,10 +154,9 @@ public class Net {
             m_Password = pref.getString("Pw", "");
         }
 
-        // URL_SERVER is static and this line prepends to its current value, so the result depends
-        // on how many Net objects were built before; after one construction with server "S" it is
+        // URL_SERVER is static and set anew on every construction; with server "S" it is
         // "S/api.php?p=".
-        URL_SERVER = server + URL_SERVER;
+        URL_SERVER = server + "/api.php?p=";
 
         // false keeps the library's normal SSL handling; 80 and 443 are the standard HTTP and
         // HTTPS ports.
@@ -256,7 +255,7 @@ public class Net {
                     if (result_code == 0) {
                         // parseResponse returns null for f_changegcm and f_setState, so their
                         // onSuccess receives null.
-                        result = parseResponse(p_nFuncId, response);
+                        result = Net.this.parseResponse(p_nFuncId, response);
                         if (p_responseListener != null) {
                             p_responseListener.onSuccess(result);
                         }

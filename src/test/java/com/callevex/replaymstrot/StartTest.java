@@ -1,0 +1,36 @@
+package com.callevex.replaymstrot;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherOpensMainScreenWithTabsAndNewestVideos() throws Exception {
+        Server.start();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MainViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+
+        MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class, next).setup().get();
+        assertEquals("출연자", ((TextView) main.findViewById(R.id.main_txt_1)).getText().toString());
+        assertEquals("내 좋아요", ((TextView) main.findViewById(R.id.main_txt_4)).getText().toString());
+        assertEquals(main.getColor(R.color.main_btn_txt_on), ((TextView) main.findViewById(R.id.main_txt_1)).getCurrentTextColor());
+
+        ListView list = main.findViewById(R.id.main_list);
+        Server.waitUntil(() -> list.getAdapter() != null);
+        assertEquals(15, list.getAdapter().getCount());
+    }
+}
