@@ -2,6 +2,7 @@ package com.callevex.replaymstrot;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.ApiStubServer;
@@ -16,10 +17,13 @@ final class Server {
         ApiStubServer.start(ApiStubServer.PORT);
     }
 
-    /** Runs the main looper until the condition holds; answers arrive from the client's threads. */
+    /**
+     * Runs the main looper, its clock 20 ms further each round, until the condition holds; the
+     * server's answers arrive from the client's own threads.
+     */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

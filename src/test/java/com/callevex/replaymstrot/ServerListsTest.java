@@ -1,0 +1,113 @@
+package com.callevex.replaymstrot;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.callevex.replaymstrot.data.ListData;
+import com.callevex.replaymstrot.network.Net;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The server-backed lists of the main screen: performers, newest, random. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerListsTest {
+
+    private MainViewActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Server.start();
+        main = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+    }
+
+    private ListView waitForList() throws InterruptedException {
+        Server.waitUntil(() -> main.findViewById(R.id.main_list) != null
+                && ((ListView) main.findViewById(R.id.main_list)).getAdapter() != null);
+        return main.findViewById(R.id.main_list);
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((ListData) list.getAdapter().getItem(i)).text);
+        }
+        return titles;
+    }
+
+    @Test
+    public void performerTabOpensThatPerformersVideos() throws Exception {
+        main.findViewById(R.id.main_btn_1).performClick();
+        Server.waitUntil(() -> main.findViewById(R.id.grid_list) != null
+                && ((GridView) main.findViewById(R.id.grid_list)).getAdapter() != null);
+        GridView grid = main.findViewById(R.id.grid_list);
+        assertEquals(12, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 2, 2);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchMainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", intent.getStringExtra("search"));
+        assertEquals("홍자", intent.getStringExtra("search_ct"));
+
+        SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class, intent).setup().get();
+        Server.waitUntil(() -> ((ListView) search.findViewById(R.id.main_list)).getAdapter() != null);
+        List<String> titles = titles(search.findViewById(R.id.main_list));
+        assertEquals(3, titles.size());
+        for (String title : titles) {
+            assertTrue(title, title.contains("홍자"));
+        }
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void newestTabPagesFifteenAtTheBottom() throws Exception {
+        main.findViewById(R.id.main_btn_2).performClick();
+        ListView list = waitForList();
+        List<String> firstPage = titles(list);
+        assertEquals(15, firstPage.size());
+        assertEquals("[3회] 김희진 - 울어라 열풍아", firstPage.get(0));
+
+        list.setSelection(14);
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(list.canScrollVertically(-1));
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Server.waitUntil(() -> list.getAdapter().getCount() == 30);
+        assertEquals(firstPage, titles(list).subList(0, 15));
+        assertEquals("[2회] 숙행 - 꽃바람", titles(list).get(15));
+    }
+
+    @Test
+    public void randomTabShufflesTheVideos() throws Exception {
+        main.findViewById(R.id.main_btn_3).performClick();
+        ListView list = waitForList();
+        assertEquals(15, list.getAdapter().getCount());
+                assertNotEquals("[3회] 김희진 - 울어라 열풍아|[3회] 강예슬 - 단장의 미아리고개",
+                titles(list).get(0) + "|" + titles(list).get(1));
+    }
+
+    @Test
+    public void refusedConnectionToastsTheConnectError() throws Exception {
+        // The app's one Net was built at start; nothing listens on port 9.
+        Net.URL_SERVER = "http://localhost:9/api.php?p=";
+        main.findViewById(R.id.main_btn_2).performClick();
+        String text = main.getString(R.string.net_connect_error);
+        Server.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
+    }
+}
