@@ -21,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.BufferedInputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Type 9 brings up the launcher home screen instead of posting a notification.
             Intent homeIntent = new Intent(Intent.ACTION_MAIN);
             homeIntent.addCategory( Intent.CATEGORY_HOME );
-            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(homeIntent);
         }
     }
@@ -210,7 +211,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         manager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
+    /**
+     * Keeps the token in the database and sends it to the server with the device's language.
+     */
     private void sendRegistrationToServer(final String token) {
+        m_app = (ApplicationSetting) getApplicationContext();
+        m_app.getDbManager().setGcm(token);
+        m_app.getWeb().chagneGcm(this, ApplicationSetting.CLASS, Locale.getDefault().getLanguage(), token, null);
     }
 
 
