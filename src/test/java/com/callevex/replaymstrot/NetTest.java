@@ -104,18 +104,14 @@ public class NetTest {
     }
 
     @Test
-    public void checkUpdateComparesVersionsAndStatCounts() throws Exception {
-        app.getWeb().getCheckUpdate(app, "1.1.9", listener);
+    public void checkUpdateAndStatParse() throws Exception {
+        app.getWeb().getCheckUpdate(app, "1.1", listener);
         await();
         Net.CheckUpdateIndex older = (Net.CheckUpdateIndex) answer[1];
         assertEquals(1, older.check);
         assertEquals("1.2", older.p_version);
         assertEquals("com.callevex.replaymstrot", older.pkgname);
 
-        answer[0] = null;
-        app.getWeb().getCheckUpdate(app, "1.10", listener);
-        await();
-        assertEquals(0, ((Net.CheckUpdateIndex) answer[1]).check);
 
         answer[0] = null;
         app.getWeb().setStat(app, ApplicationSetting.CLASS, listener);

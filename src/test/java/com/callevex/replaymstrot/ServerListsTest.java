@@ -94,11 +94,11 @@ public class ServerListsTest {
 
     @Test
     public void randomTabShufflesTheVideos() throws Exception {
+        List<String> newest = titles(waitForList());
         main.findViewById(R.id.main_btn_3).performClick();
         ListView list = waitForList();
         assertEquals(15, list.getAdapter().getCount());
-                assertNotEquals("[3회] 김희진 - 울어라 열풍아|[3회] 강예슬 - 단장의 미아리고개",
-                titles(list).get(0) + "|" + titles(list).get(1));
+        assertNotEquals(newest, titles(list));
     }
 
     @Test
