@@ -37,11 +37,6 @@ public class LikesTest {
         db = ((ApplicationSetting) main.getApplication()).getDbManager();
     }
 
-    private static ListView waitForList(android.app.Activity activity) throws InterruptedException {
-        Server.waitUntil(() -> ((ListView) activity.findViewById(R.id.main_list)).getAdapter() != null);
-        return activity.findViewById(R.id.main_list);
-    }
-
     private static int heartOf(ListView list, int position) {
         ImageView heart = list.getAdapter().getView(position, null, list).findViewById(R.id.my_like_btn);
         return shadowOf(heart.getDrawable()).getCreatedFromResId();
@@ -70,14 +65,14 @@ public class LikesTest {
 
     @Test
     public void heartOnNewestRowStoresThenRemovesTheVideo() throws Exception {
-        assertHeartTogglesTheLike(waitForList(main));
+        assertHeartTogglesTheLike(Server.waitForList(main));
     }
 
     @Test
     public void heartOnSearchResultStoresThenRemovesTheVideo() throws Exception {
         Intent intent = new Intent(main, SearchMainActivity.class).putExtra("search", "1").putExtra("search_ct", "두리");
         SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class, intent).setup().get();
-        assertHeartTogglesTheLike(waitForList(search));
+        assertHeartTogglesTheLike(Server.waitForList(search));
     }
 
     @Test
@@ -108,7 +103,7 @@ public class LikesTest {
 
     @Test
     public void selectedRowsPlayInOrderThroughYouTube() throws Exception {
-        ListView list = waitForList(main);
+        ListView list = Server.waitForList(main);
         list.performItemClick(null, 4, 4);
         list.performItemClick(null, 1, 1);
         main.findViewById(R.id.select_btn).performClick();
@@ -129,7 +124,7 @@ public class LikesTest {
 
     @Test
     public void allSelectTogglesEveryRowAndNothingSelectedOnlyToasts() throws Exception {
-        ListView list = waitForList(main);
+        ListView list = Server.waitForList(main);
         MainFragment fragment = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         TextView allLabel = main.findViewById(R.id.all_select_txt_btn);
 

@@ -68,8 +68,7 @@ public class SearchTest {
     private void assertResultsFor(String term) throws InterruptedException {
         assertTrue(shown() instanceof SearchVideoListFragment);
         assertEquals(term, title());
-        Server.waitUntil(() -> ((ListView) search.findViewById(R.id.main_list)).getAdapter() != null);
-        ListView list = search.findViewById(R.id.main_list);
+        ListView list = Server.waitForList(search);
         assertTrue(list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertTrue(((ListData) list.getAdapter().getItem(i)).text.contains(term));

@@ -1,6 +1,8 @@
 package com.callevex.replaymstrot;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,5 +32,12 @@ final class Server {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /** Waits until the activity shows a main_list that the server's answer has filled. */
+    static ListView waitForList(Activity activity) throws InterruptedException {
+        waitUntil(() -> activity.findViewById(R.id.main_list) != null
+                && ((ListView) activity.findViewById(R.id.main_list)).getAdapter() != null);
+        return activity.findViewById(R.id.main_list);
     }
 }

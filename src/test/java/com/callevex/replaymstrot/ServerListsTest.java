@@ -36,12 +36,6 @@ public class ServerListsTest {
         main = Robolectric.buildActivity(MainViewActivity.class).setup().get();
     }
 
-    private ListView waitForList() throws InterruptedException {
-        Server.waitUntil(() -> main.findViewById(R.id.main_list) != null
-                && ((ListView) main.findViewById(R.id.main_list)).getAdapter() != null);
-        return main.findViewById(R.id.main_list);
-    }
-
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -65,8 +59,7 @@ public class ServerListsTest {
         assertEquals("홍자", intent.getStringExtra("search_ct"));
 
         SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class, intent).setup().get();
-        Server.waitUntil(() -> ((ListView) search.findViewById(R.id.main_list)).getAdapter() != null);
-        List<String> titles = titles(search.findViewById(R.id.main_list));
+        List<String> titles = titles(Server.waitForList(search));
         assertEquals(3, titles.size());
         for (String title : titles) {
             assertTrue(title, title.contains("홍자"));
@@ -78,7 +71,7 @@ public class ServerListsTest {
     @Test
     public void newestTabPagesFifteenAtTheBottom() throws Exception {
         main.findViewById(R.id.main_btn_2).performClick();
-        ListView list = waitForList();
+        ListView list = Server.waitForList(main);
         List<String> firstPage = titles(list);
         assertEquals(15, firstPage.size());
         assertEquals("[3회] 김희진 - 울어라 열풍아", firstPage.get(0));
@@ -94,9 +87,9 @@ public class ServerListsTest {
 
     @Test
     public void randomTabShufflesTheVideos() throws Exception {
-        List<String> newest = titles(waitForList());
+        List<String> newest = titles(Server.waitForList(main));
         main.findViewById(R.id.main_btn_3).performClick();
-        ListView list = waitForList();
+        ListView list = Server.waitForList(main);
         assertEquals(15, list.getAdapter().getCount());
         assertNotEquals(newest, titles(list));
     }

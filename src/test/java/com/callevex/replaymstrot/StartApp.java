@@ -28,8 +28,7 @@ public class StartApp {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         Intent next = shadowOf(intro).getNextStartedActivity();
         MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class, next).setup().get();
-        ListView list = main.findViewById(R.id.main_list);
-        Server.waitUntil(() -> list.getAdapter() != null);
+        ListView list = Server.waitForList(main);
 
         System.out.println("== " + main.getClass().getSimpleName() + " ==");
         System.out.println("[" + text(main, R.id.share_btn) + "] [" + text(main, R.id.search_btn) + "]");

@@ -29,8 +29,7 @@ public class StartTest {
         assertEquals("내 좋아요", ((TextView) main.findViewById(R.id.main_txt_4)).getText().toString());
         assertEquals(main.getColor(R.color.main_btn_txt_on), ((TextView) main.findViewById(R.id.main_txt_1)).getCurrentTextColor());
 
-        ListView list = main.findViewById(R.id.main_list);
-        Server.waitUntil(() -> list.getAdapter() != null);
+        ListView list = Server.waitForList(main);
         assertEquals(15, list.getAdapter().getCount());
     }
 }
