@@ -117,6 +117,7 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mContext == this) mContext = null;
     }
 
 
@@ -201,9 +202,9 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
 
         m_ArrayUserInfo = new ArrayList<>();
 
-        fragment = MainFragment.newInstance("0","");
-        // Starts the back list with FRAG_TOP1, so the first tab's text colour and the list agree
-        // at launch.
+        fragment = PerformerFragment.newInstance();
+        // Starts the back list with FRAG_TOP1, so the first tab's text colour, the list and the
+        // content (tab 1's performers) agree at launch.
         arrStackFrag.add(0, FRAG_TOP1);
 
         m_EndDialogFragment = EndDialogFragment.newInstance(this);
@@ -451,11 +452,11 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
     }
 
     /**
-     * Only notification id 1 from this app is cancelled. Other ids stay in the shade.
+     * Cancels notification id 0, the id that MyFirebaseMessagingService posts with.
      */
     public void clearNotification() {
         NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        nm.cancel(1);
+        nm.cancel(0);
     }
     /**
      * Hides the content behind the loading panel. The content stays hidden until endloading is

@@ -133,6 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 
                     bitmap = BitmapFactory.decodeStream(bis);
+                    bis.close();
 
                     // Passing builder to the style's constructor attaches the style to it, so the
                     // local variable needs no further use.

@@ -358,7 +358,7 @@ public class SearchMainActivity  extends FragmentActivity {
     public void clearNotification() {
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        // Cancels only the notification posted with id 1; this runs on every resume.
-        notificationManager.cancel(1);
+        // Cancels the notification that MyFirebaseMessagingService posts, id 0; this runs on every resume.
+        notificationManager.cancel(0);
     }
 }

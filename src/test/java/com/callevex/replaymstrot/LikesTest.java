@@ -2,6 +2,7 @@ package com.callevex.replaymstrot;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,16 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.callevex.replaymstrot.data.ListData;
 import com.callevex.replaymstrot.db.DBManager;
 import com.callevex.replaymstrot.fragment.MainFragment;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Likes, selection and playback. */
@@ -35,6 +39,8 @@ public class LikesTest {
         Server.start();
         main = Robolectric.buildActivity(MainViewActivity.class).setup().get();
         db = ((ApplicationSetting) main.getApplication()).getDbManager();
+        main.findViewById(R.id.main_btn_2).performClick();
+        Server.waitForList(main);
     }
 
     private static int heartOf(ListView list, int position) {
@@ -69,6 +75,15 @@ public class LikesTest {
     }
 
     @Test
+    public void heartChangesTheTappedRowAfterLaterRowsAreDrawn() throws Exception {
+        ListView list = Server.waitForList(main);
+        ImageView first = list.getAdapter().getView(0, null, list).findViewById(R.id.my_like_btn);
+        list.getAdapter().getView(1, null, list);
+        first.performClick();
+        assertEquals(R.drawable.heart_on, shadowOf(first.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void heartOnSearchResultStoresThenRemovesTheVideo() throws Exception {
         Intent intent = new Intent(main, SearchMainActivity.class).putExtra("search", "1").putExtra("search_ct", "두리");
         SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class, intent).setup().get();
@@ -99,6 +114,25 @@ public class LikesTest {
         tapHeart(list, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.db_not_data).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_list).getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheLikesKeepsOnlyLikedVideos() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            db.setMyLikeList("좋아요 " + i, "id-" + i);
+        }
+        main.findViewById(R.id.main_btn_4).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.main_list);
+        list.setSelection(9);
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(list.canScrollVertically(-1));
+        ShadowLog.clear();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // No page of the server's videos is asked for, to be added to the likes.
+        assertEquals(0, Server.sent("videoList"));
+        assertEquals(10, list.getAdapter().getCount());
     }
 
     @Test
@@ -141,5 +175,15 @@ public class LikesTest {
         main.findViewById(R.id.select_btn).performClick();
         assertEquals("선택하신곡이 없습니다.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Rows selected by hand stay selected when all are selected, and all are cleared after.
+        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 7, 7);
+        main.findViewById(R.id.all_select_btn).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(15, fragment.m_ArraySelectVidoidListInfo.size());
+        main.findViewById(R.id.all_select_btn).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(0, fragment.m_ArraySelectTitleListInfo.size());
     }
 }

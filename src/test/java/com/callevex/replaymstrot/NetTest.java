@@ -154,8 +154,15 @@ public class NetTest {
     }
 
     @Test
-    public void refusedConnectionGivesTheConnectErrorText() throws Exception {
+    public void refusedConnectionAndAnErrorPageGiveTheConnectErrorText() throws Exception {
         new Net(app, "http://localhost:9").setStat(app, ApplicationSetting.CLASS, listener);
+        await();
+        assertEquals(0, answer[0]);
+        assertEquals(app.getString(R.string.net_connect_error), answer[1]);
+
+        // A server that answers 404 with an HTML page.
+        answer[0] = null;
+        new Net(app, "http://localhost:" + ApiStubServer.PORT + "/missing").setStat(app, ApplicationSetting.CLASS, listener);
         await();
         assertEquals(0, answer[0]);
         assertEquals(app.getString(R.string.net_connect_error), answer[1]);

@@ -85,6 +85,7 @@ public class PushTest {
         Intent home = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(notifications().isEmpty());
     }
 

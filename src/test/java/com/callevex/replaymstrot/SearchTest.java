@@ -113,4 +113,32 @@ public class SearchTest {
         search.findViewById(R.id.search_back_btn).performClick();
         assertTrue(search.isFinishing());
     }
+
+    @Test
+    public void selectAllOnResultsSelectsEveryRowAndWorksBeforeTheAnswer() throws Exception {
+        ((SearchView) search.findViewById(R.id.search_top_input)).setQuery("울어라 열풍아", true);
+        ListView list = Server.waitForList(search);
+        SearchVideoListFragment results = (SearchVideoListFragment) shown();
+        list.performItemClick(null, 1, 1);
+        search.findViewById(R.id.all_select_btn).performClick();
+        shadowOf(search.getMainLooper()).idle();
+        assertEquals(list.getAdapter().getCount(), results.m_ArraySelectVidoidListInfo.size());
+        assertEquals(list.getAdapter().getCount(), results.m_ArraySelectTitleListInfo.size());
+
+        Server.hold((ApplicationSetting) search.getApplication());
+        Intent intent = new Intent(search, SearchMainActivity.class).putExtra("search", "1").putExtra("search_ct", "두리");
+        SearchMainActivity waiting = Robolectric.buildActivity(SearchMainActivity.class, intent).setup().get();
+        waiting.findViewById(R.id.all_select_btn).performClick();
+        Server.releaseAndAwaitAnswer();
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesIsQuiet() throws Exception {
+        for (String status : new String[]{"0", "1"}) {
+            Server.hold((ApplicationSetting) search.getApplication());
+            Intent intent = new Intent(search, SearchMainActivity.class).putExtra("search", status).putExtra("search_ct", "두리");
+            Robolectric.buildActivity(SearchMainActivity.class, intent).setup().pause().stop().destroy();
+            Server.releaseAndAwaitAnswer();
+        }
+    }
 }

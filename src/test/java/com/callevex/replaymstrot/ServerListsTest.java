@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.callevex.replaymstrot.data.ListData;
@@ -47,9 +49,7 @@ public class ServerListsTest {
     @Test
     public void performerTabOpensThatPerformersVideos() throws Exception {
         main.findViewById(R.id.main_btn_1).performClick();
-        Server.waitUntil(() -> main.findViewById(R.id.grid_list) != null
-                && ((GridView) main.findViewById(R.id.grid_list)).getAdapter() != null);
-        GridView grid = main.findViewById(R.id.grid_list);
+        GridView grid = Server.waitForGrid(main);
         assertEquals(12, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 2, 2);
@@ -79,19 +79,35 @@ public class ServerListsTest {
         list.setSelection(14);
         shadowOf(main.getMainLooper()).idle();
         assertTrue(list.canScrollVertically(-1));
+        // One gesture at the bottom: touch, then rest; it asks for the next page once.
+        ShadowLog.clear();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Server.waitUntil(() -> list.getAdapter().getCount() == 30);
+        Server.waitUntil(() -> list.getAdapter().getCount() >= 30);
+        assertEquals(1, Server.sent("videoList"));
         assertEquals(firstPage, titles(list).subList(0, 15));
         assertEquals("[2회] 숙행 - 꽃바람", titles(list).get(15));
     }
 
     @Test
     public void randomTabShufflesTheVideos() throws Exception {
+        main.findViewById(R.id.main_btn_2).performClick();
         List<String> newest = titles(Server.waitForList(main));
         main.findViewById(R.id.main_btn_3).performClick();
         ListView list = Server.waitForList(main);
         assertEquals(15, list.getAdapter().getCount());
         assertNotEquals(newest, titles(list));
+    }
+
+    @Test
+    public void leavingATabBeforeItsAnswerArrivesIsQuiet() throws Exception {
+        for (int tab : new int[]{R.id.main_btn_1, R.id.main_btn_2}) {
+            Server.hold((ApplicationSetting) main.getApplication());
+            ActivityController<MainViewActivity> screen = Robolectric.buildActivity(MainViewActivity.class).setup();
+            screen.get().findViewById(tab).performClick();
+            screen.pause().stop().destroy();
+            Server.releaseAndAwaitAnswer();
+        }
     }
 
     @Test

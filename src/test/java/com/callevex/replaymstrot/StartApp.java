@@ -1,8 +1,8 @@
 package com.callevex.replaymstrot;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.callevex.replaymstrot.data.ListData;
+import com.callevex.replaymstrot.data.GridViewListData;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,17 +28,16 @@ public class StartApp {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         Intent next = shadowOf(intro).getNextStartedActivity();
         MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class, next).setup().get();
-        ListView list = Server.waitForList(main);
+        GridView grid = Server.waitForGrid(main);
 
         System.out.println("== " + main.getClass().getSimpleName() + " ==");
         System.out.println("[" + text(main, R.id.share_btn) + "] [" + text(main, R.id.search_btn) + "]");
         System.out.println("Tabs: " + text(main, R.id.main_txt_1) + " | " + text(main, R.id.main_txt_2)
                 + " | " + text(main, R.id.main_txt_3) + " | " + text(main, R.id.main_txt_4));
-        System.out.println("[" + text(main, R.id.all_select_txt_btn) + "] [" + text(main, R.id.select_txt_btn) + "]");
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            ListData row = (ListData) rows.getItem(i);
-            System.out.println((i + 1) + ". " + row.text + "  (" + row.videoId + ")");
+        ListAdapter cells = grid.getAdapter();
+        for (int i = 0; i < cells.getCount(); i++) {
+            GridViewListData cell = (GridViewListData) cells.getItem(i);
+            System.out.println((i + 1) + ". " + cell.name + "  (" + cell.user_status + ")");
         }
     }
 

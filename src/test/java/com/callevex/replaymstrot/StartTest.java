@@ -1,7 +1,6 @@
 package com.callevex.replaymstrot;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Test
-    public void launcherOpensMainScreenWithTabsAndNewestVideos() throws Exception {
+    public void launcherOpensMainScreenWithTabsAndPerformers() throws Exception {
         Server.start();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         Intent next = shadowOf(intro).getNextStartedActivity();
@@ -29,7 +28,7 @@ public class StartTest {
         assertEquals("내 좋아요", ((TextView) main.findViewById(R.id.main_txt_4)).getText().toString());
         assertEquals(main.getColor(R.color.main_btn_txt_on), ((TextView) main.findViewById(R.id.main_txt_1)).getCurrentTextColor());
 
-        ListView list = Server.waitForList(main);
-        assertEquals(15, list.getAdapter().getCount());
+        // Tab 1, the highlighted one, is what shows: the performers.
+        assertEquals(12, Server.waitForGrid(main).getAdapter().getCount());
     }
 }

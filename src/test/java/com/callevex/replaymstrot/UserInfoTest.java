@@ -33,6 +33,10 @@ public class UserInfoTest {
         assertEquals("kr", loaded.FlagCode);
         assertTrue(loaded.isValid());
         assertTrue(loaded.isLocationKnown());
+
+        user.Latitude = "-33.9";
+        user.Longitude = "-70.6";
+        assertTrue(user.isLocationKnown());
     }
 
     @Test
@@ -45,6 +49,7 @@ public class UserInfoTest {
         assertEquals(1, loaded.VideoTollFreeState);
         assertEquals("5", loaded.Lotto_cnt);
         assertFalse(loaded.isValid());
+        assertFalse(loaded.isLocationKnown());
     }
 
     @Test

@@ -124,7 +124,7 @@ public class ListViewAdapter extends BaseAdapter {
                     fragment.setDBList(video_name, item_id);
                     fragment.showToast("좋아요 등록완료");
 
-                    my_like_btn.setImageResource(R.drawable.heart_on);
+                    ((ImageView) view).setImageResource(R.drawable.heart_on);
                     fragment.listreload();
 
 
@@ -137,10 +137,10 @@ public class ListViewAdapter extends BaseAdapter {
                         // the first 10 likes are reloaded from the database between the loading
                         // calls, and the icon is not changed.
                         if (search_status.equals("0")) {
-                            my_like_btn.setImageResource(R.drawable.heart_off);
+                            ((ImageView) view).setImageResource(R.drawable.heart_off);
                             fragment.listreload();
                         } else if (search_status.equals("1")) {
-                            my_like_btn.setImageResource(R.drawable.heart_off);
+                            ((ImageView) view).setImageResource(R.drawable.heart_off);
                             fragment.listreload();
                         } else if (search_status.equals("2")) {
                             // 마이 좋아요 페이지 일경우
@@ -158,7 +158,7 @@ public class ListViewAdapter extends BaseAdapter {
                                 fragment.endloading();
                             }
                         } else {
-                            my_like_btn.setImageResource(R.drawable.heart_off);
+                            ((ImageView) view).setImageResource(R.drawable.heart_off);
                             fragment.listreload();
 
                         }

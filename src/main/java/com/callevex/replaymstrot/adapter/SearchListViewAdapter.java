@@ -124,7 +124,7 @@ public class SearchListViewAdapter extends BaseAdapter {
                     fragment.setDBList(video_name, item_id);
                     fragment.showToast("좋아요 등록완료");
 
-                    my_like_btn.setImageResource(R.drawable.heart_on);
+                    ((ImageView) view).setImageResource(R.drawable.heart_on);
                     fragment.listreload();
 
 
@@ -136,16 +136,16 @@ public class SearchListViewAdapter extends BaseAdapter {
                         // icon change and no empty-list check. The other modes turn the heart off
                         // and reload.
                         if (search_status.equals("0")) {
-                            my_like_btn.setImageResource(R.drawable.heart_off);
+                            ((ImageView) view).setImageResource(R.drawable.heart_off);
                             fragment.listreload();
                         } else if (search_status.equals("1")) {
-                            my_like_btn.setImageResource(R.drawable.heart_off);
+                            ((ImageView) view).setImageResource(R.drawable.heart_off);
                             fragment.listreload();
                         } else if (search_status.equals("2")) {
                             // 마이 좋아요 페이지 일경우
                                 fragment.getDBList(0, 10);
                         } else {
-                            my_like_btn.setImageResource(R.drawable.heart_off);
+                            ((ImageView) view).setImageResource(R.drawable.heart_off);
                             fragment.listreload();
 
                         }

@@ -371,14 +371,18 @@ public class UserInfo implements Serializable
         save(context);
     }
     /**
-     * Both values must hold numeric text. Double.parseDouble throws on "" or null, and load()
-     * defaults both to "". A coordinate of 1.0 or less on either axis counts as unknown.
+     * Both values must hold numeric text; "" (load()'s default), null or other text counts as
+     * unknown. A coordinate within 1.0 of zero on either axis counts as unknown too.
      */
     public boolean isLocationKnown() {
-        if (Double.parseDouble(Latitude) > 1.0 && Double.parseDouble(Longitude) > 1.0)
-            return true;
-        else
+        try {
+            if (Math.abs(Double.parseDouble(Latitude)) > 1.0 && Math.abs(Double.parseDouble(Longitude)) > 1.0)
+                return true;
+            else
+                return false;
+        } catch (NullPointerException | NumberFormatException e) {
             return false;
+        }
     }
 
     public int ChatStatus;

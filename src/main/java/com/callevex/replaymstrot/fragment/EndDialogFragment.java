@@ -99,6 +99,12 @@ public class EndDialogFragment extends DialogFragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
+    }
+
     public void show(FragmentManager manager) {
         // This fixed tag is how the dialog is found in the FragmentManager.
         super.show(manager, "Termination Dialog");

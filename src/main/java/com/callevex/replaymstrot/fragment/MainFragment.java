@@ -197,8 +197,8 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
         all_select_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both branches click every row. Each click toggles that row, so a row that is
-                // already selected becomes unselected, whichever label is shown.
+                // Both branches click the rows that are not yet in the wanted state: clearing
+                // clicks the selected rows, selecting all clicks the others.
                 if(all_select_btn_click){
                     all_select_txt_btn.setTextColor(getContext().getResources().getColor(R.color.select_txt_btn_off));
                     all_select_btn_click = false;
@@ -210,10 +210,12 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                main_list.performItemClick(
-                                        main_list.getChildAt(finalI),
-                                        finalI,
-                                        main_list.getAdapter().getItemId(0));
+                                if (m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
+                                    main_list.performItemClick(
+                                            main_list.getChildAt(finalI),
+                                            finalI,
+                                            main_list.getAdapter().getItemId(0));
+                                }
                             }
                         });
                     }
@@ -226,10 +228,12 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                main_list.performItemClick(
-                                        main_list.getChildAt(finalI),
-                                        finalI,
-                                        main_list.getAdapter().getItemId(0));
+                                if (!m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
+                                    main_list.performItemClick(
+                                            main_list.getChildAt(finalI),
+                                            finalI,
+                                            main_list.getAdapter().getItemId(0));
+                                }
                             }
                         });
                     }
@@ -249,10 +253,10 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
             {
                 main_list.getCheckedItemPositions();
 
-                // Title and id are toggled separately by value. The two lists stay paired only
-                // while titles and ids are unique across rows.
-                if(m_ArraySelectTitleListInfo.contains(m_ArrayListInfo.get(position).text)){
-                    m_ArraySelectTitleListInfo.remove(m_ArrayListInfo.get(position).text);
+                // The row's id decides, and its title leaves from the id's place, so the two lists
+                // stay paired even when rows share a title.
+                if(m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(position).videoId)){
+                    m_ArraySelectTitleListInfo.remove(m_ArraySelectVidoidListInfo.indexOf(m_ArrayListInfo.get(position).videoId));
                     selectedtitleCount--;
                 }else{
                     m_ArraySelectTitleListInfo.add(m_ArrayListInfo.get(position).text);
@@ -284,12 +288,13 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
             }
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // This means the list is at the bottom and not also at the top. A list too short
-                // to scroll never loads more. Any scroll state change can trigger it.
-                if(main_list.canScrollVertically(-1) && !main_list.canScrollVertically(1)) {
+                // This means a gesture came to rest with the list at the bottom and not also at the
+                // top, so one gesture loads one page. A list too short to scroll never loads more.
+                if(scrollState == SCROLL_STATE_IDLE && main_list.canScrollVertically(-1) && !main_list.canScrollVertically(1)) {
 
-                    // More is fetched only while the server total exceeds the rows held.
-                    if(net_list_total_cnt > m_ArrayListInfo.size()) {
+                    // More is fetched only while the server total exceeds the rows held, and never
+                    // into the likes list ("2"), which holds the database's first 10.
+                    if(!search_status.equals("2") && net_list_total_cnt > m_ArrayListInfo.size()) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 // nulimit, not the field offset, is the page offset, and it has
@@ -321,6 +326,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
         m_app.getWeb().getVideoList(getActivity(), ApplicationSetting.CLASS,search, offset, limit, orderby, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult result) {
+                if (getActivity() == null) return; // the screen was left before the answer
                 Net.VideoListResult _result = (Net.VideoListResult)result;
                 // Total_cnt must be numeric; otherwise parseInt throws.
                 net_list_total_cnt = Integer.parseInt(_result.Total_cnt);
@@ -343,6 +349,9 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
             }
             @Override
             public void onFailure(int code, String msg) {
+                if (getActivity() == null) return;
+                // The page was not loaded, so the next request asks for it again.
+                nulimit = nulimit - limit;
                 // msg is used as the name of a string resource. If no such resource exists,
                 // getIdentifier gives 0 and msg itself is shown.
                 int resId = getResources().getIdentifier(msg, "string", getActivity().getPackageName());
@@ -356,7 +365,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
                 endloading();
             }
         }, 1000);
-        // The offset advances as soon as the request is sent, whether it later succeeds or fails.
+        // The offset advances as soon as the request is sent; a failure takes it back.
         nulimit = nulimit + limit;
     }
     public void startloading(){

@@ -114,6 +114,7 @@ public class PerformerFragment extends Fragment {
         m_app.getWeb().getPerformerList(getActivity(), ApplicationSetting.CLASS, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult result) {
+                if (getActivity() == null) return; // the screen was left before the answer
                 Net.PerformerListResult _result = (Net.PerformerListResult)result;
                 // Each response replaces the list; nothing is appended.
                 m_ArrayListInfo = new ArrayList<GridViewListData>();
@@ -126,6 +127,7 @@ public class PerformerFragment extends Fragment {
             }
             @Override
             public void onFailure(int code, String msg) {
+                if (getActivity() == null) return;
                 // msg names a string resource; an unknown name gives id 0 and msg itself is
                 // shown.
                 int resId = getResources().getIdentifier(msg, "string", getActivity().getPackageName());

@@ -87,6 +87,7 @@ public class SearchFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        mAdView.destroy();
         super.onDestroyView();
     }
 
@@ -150,10 +151,9 @@ public class SearchFragment extends Fragment {
         ChipGroup chipgroup14 = new ChipGroup(getContext());
         ChipGroup chipgroup15 = new ChipGroup(getContext());
 
-        // This is the root view's own params object. Setting width and height changes the root's
-        // params too, and all fifteen groups then share that one object. It is non-null only when
-        // inflate was given a container.
-        ViewGroup.LayoutParams params = rootView.getLayoutParams();
+        // A params object of the groups' own, so the root view's params stay as they are; search_view
+        // gives each group its own copy when it is added.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         chipgroup1.setLayoutParams(params);
@@ -215,6 +215,7 @@ public class SearchFragment extends Fragment {
         web.getSearchList(getActivity(), ApplicationSetting.CLASS, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult responseResult) {
+                if (getActivity() == null) return; // the screen was left before the answer
                 // The listener is shared by other requests, so the result is cast to the
                 // search-list type. Each titleN field must be non-null, because equals is called
                 // on it directly.
@@ -405,6 +406,7 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onFailure(int httpResultCode, String msg) {
+                if (getActivity() == null) return;
                 // msg is the name of a string resource in this package. If nothing matches,
                 // getIdentifier returns 0 and msg itself is shown.
                 int messageId = getResources().getIdentifier(msg, "string", getActivity().getPackageName());

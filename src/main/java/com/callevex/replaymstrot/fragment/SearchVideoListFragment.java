@@ -116,6 +116,8 @@ public class SearchVideoListFragment extends Fragment {
         all_select_btn = (RelativeLayout) params[0].findViewById(R.id.all_select_btn);
         select_txt_btn = params[0].findViewById(R.id.select_txt_btn);
         all_select_txt_btn = params[0].findViewById(R.id.all_select_txt_btn);
+        // Empty until the first answer replaces it, so select-all before then finds no rows.
+        m_ArrayListInfo = new ArrayList<ListData>();
         // The first load uses nulimit as the offset (0 at start) and a page size of 15. reloadList
         // then advances nulimit by that page size.
         reloadList(search_ct, nulimit, limit,"");
@@ -136,12 +138,12 @@ public class SearchVideoListFragment extends Fragment {
             }
         });
 
-        // Toggles every row by simulating a click on each item
+        // Selects or clears every row by simulating a click on each row that must change
         all_select_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both branches click every row, and each click toggles that row. Rows that were
-                // already selected therefore flip off, so the label reflects only the last press.
+                // Both branches click the rows that are not yet in the wanted state: clearing
+                // clicks the selected rows, selecting all clicks the others.
                 if (all_select_btn_click) {
                     all_select_txt_btn.setTextColor(getContext().getResources().getColor(R.color.select_txt_btn_off));
                     all_select_btn_click = false ;
@@ -154,10 +156,12 @@ public class SearchVideoListFragment extends Fragment {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                main_list.performItemClick(
-                                     main_list.getChildAt(finalI),
-                                     finalI,
-                                     main_list.getAdapter().getItemId(0));
+                                if (m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
+                                    main_list.performItemClick(
+                                         main_list.getChildAt(finalI),
+                                         finalI,
+                                         main_list.getAdapter().getItemId(0));
+                                }
                             }
                         });
                     }
@@ -170,10 +174,12 @@ public class SearchVideoListFragment extends Fragment {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                main_list.performItemClick(
-                                    main_list.getChildAt(finalI),
-                                    finalI,
-                                    main_list.getAdapter().getItemId(0));
+                                if (!m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
+                                    main_list.performItemClick(
+                                        main_list.getChildAt(finalI),
+                                        finalI,
+                                        main_list.getAdapter().getItemId(0));
+                                }
                             }
                         });
                     }
@@ -189,11 +195,10 @@ public class SearchVideoListFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
 
                 main_list.getCheckedItemPositions();
-                // Selection is toggled by value. Because remove drops the first match, two rows
-                // with the same title share one entry. The title and id lists are toggled
-                // separately and stay aligned only while titles and ids are unique.
-                if (m_ArraySelectTitleListInfo.contains(m_ArrayListInfo.get(i).text)){
-                    m_ArraySelectTitleListInfo.remove(m_ArrayListInfo.get(i).text);
+                // Selection is toggled by the row's id, and its title leaves from the id's place,
+                // so the title and id lists stay aligned even when rows share a title.
+                if (m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(i).videoId)){
+                    m_ArraySelectTitleListInfo.remove(m_ArraySelectVidoidListInfo.indexOf(m_ArrayListInfo.get(i).videoId));
                     selectedtitleCount = selectedtitleCount - 1 ;
                 }else {
                     m_ArraySelectTitleListInfo.add(m_ArrayListInfo.get(i).text);
@@ -226,6 +231,7 @@ public class SearchVideoListFragment extends Fragment {
         m_app.getWeb().getVideoList(getActivity(),ApplicationSetting.CLASS,keyboard, noffset,nlimit,ssort, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult data) {
+                if (getActivity() == null) return; // the screen was left before the answer
                 Net.VideoListResult result = (Net.VideoListResult) data;
                 // Total_cnt arrives as text, and a non-numeric value makes parseInt throw.
                 net_list_total_cnt = Integer.parseInt(result.Total_cnt);
@@ -243,6 +249,7 @@ public class SearchVideoListFragment extends Fragment {
 
             @Override
             public void onFailure(int errorCode, String message) {
+                if (getActivity() == null) return;
                 // The failure message is the name of a string resource in this package.
                 // getIdentifier returns 0 for an unknown name, and the message itself is shown.
                 int message_id = getResources().getIdentifier(message, "string", getActivity().getPackageName());

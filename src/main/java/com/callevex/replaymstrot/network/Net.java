@@ -299,6 +299,12 @@ public class Net {
 
                 }
             }
+            // A body that is not JSON (a plain text or HTML error page) arrives here; it fails the
+            // same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
 
         });
     }
