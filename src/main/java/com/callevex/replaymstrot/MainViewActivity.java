@@ -52,7 +52,7 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
     public static Context mContext=null;
     private ApplicationSetting m_app= null;
     public LinearLayout main_content;
-    public LinearLayout llLoding;
+    public LinearLayout llLoading;
     public ImageView img_logo;
 
     public static final int PROFILE_BASIC = 0;
@@ -93,7 +93,7 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
 
         // init() must run first, because it creates the fragment added here. Without it, a null
         // fragment would reach add().
-        fregmentStart(fragment);
+        fragmentStart(fragment);
 
     }
 
@@ -184,7 +184,7 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
         app_setting();
 
         main_content = (LinearLayout)findViewById(R.id.main_content);
-        llLoding = (LinearLayout)findViewById(R.id.login_ll_loding);
+        llLoading = (LinearLayout)findViewById(R.id.login_ll_loding);
         img_logo = (ImageView)findViewById(R.id.login_img_logo);
 
         main_txt_1 = (TextView)findViewById(R.id.main_txt_1);
@@ -369,7 +369,7 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
      * Adds without removing anything, so it is used only for the first screen. Later switches go
      * through FragTopN, which removes the fragment tracked in the field.
      */
-    public void fregmentStart(Fragment fragment) {
+    public void fragmentStart(Fragment fragment) {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.main_content, fragment);
@@ -465,15 +465,15 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
     public void startloading() {
 
         main_content.setVisibility(View.GONE);
-        llLoding.setVisibility(View.VISIBLE);
+        llLoading.setVisibility(View.VISIBLE);
 
-        Animation animLoding = AnimationUtils.loadAnimation(this, R.anim.ani_loding);
-        img_logo.startAnimation(animLoding);
+        Animation animLoading = AnimationUtils.loadAnimation(this, R.anim.ani_loding);
+        img_logo.startAnimation(animLoading);
         Log.d("tagggg","loading start");
     }
     public void endloading() {
         main_content.setVisibility(View.VISIBLE);
-        llLoding.setVisibility(View.GONE);
+        llLoading.setVisibility(View.GONE);
     }
 
     @Override
@@ -490,12 +490,12 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
     public void onDialogReview() {
         // Tries the market: scheme first. If no app handles it, falls back to the web page. The
         // activity finishes either way.
-        String packagenamess = getPackageName();
+        String packageName = getPackageName();
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagenamess));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packagenamess)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
 
         finish();

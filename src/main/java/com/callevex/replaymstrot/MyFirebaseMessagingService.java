@@ -218,7 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendRegistrationToServer(final String token) {
         m_app = (ApplicationSetting) getApplicationContext();
         m_app.getDbManager().setGcm(token);
-        m_app.getWeb().chagneGcm(this, ApplicationSetting.CLASS, Locale.getDefault().getLanguage(), token, null);
+        m_app.getWeb().changeGcm(this, ApplicationSetting.CLASS, Locale.getDefault().getLanguage(), token, null);
     }
 
 

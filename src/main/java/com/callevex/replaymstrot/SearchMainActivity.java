@@ -34,7 +34,7 @@ public class SearchMainActivity  extends FragmentActivity {
     public ApplicationSetting m_app = null;
     public Fragment         fragment = null;
 
-    LinearLayout            llLoding;
+    LinearLayout            llLoading;
     ImageView               img_logo;
 
     LinearLayout search_content;
@@ -69,7 +69,7 @@ public class SearchMainActivity  extends FragmentActivity {
         init();
 
         //첫 시작 fragment 시작
-        fregmentStart(fragment);
+        fragmentStart(fragment);
     }
 
     public void init() {
@@ -81,7 +81,7 @@ public class SearchMainActivity  extends FragmentActivity {
         search_top_title = (TextView) findViewById(R.id.search_top_title);
         search_back_btn = (ImageView) findViewById(R.id.search_back_btn);
 
-        llLoding = (LinearLayout)findViewById(R.id.login_ll_loding);
+        llLoading = (LinearLayout)findViewById(R.id.login_ll_loding);
         img_logo = (ImageView)findViewById(R.id.login_img_logo);
 
         //앱 설정정보 가지고 오기
@@ -193,7 +193,7 @@ public class SearchMainActivity  extends FragmentActivity {
     public void startloading()
     {
         search_content.setVisibility(View.GONE);
-        llLoding.setVisibility(View.VISIBLE);
+        llLoading.setVisibility(View.VISIBLE);
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.ani_loding);
         img_logo.startAnimation(animation);
@@ -203,7 +203,7 @@ public class SearchMainActivity  extends FragmentActivity {
     public void endloading()
     {
         search_content.setVisibility(View.VISIBLE);
-        llLoding.setVisibility(View.GONE);
+        llLoading.setVisibility(View.GONE);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class SearchMainActivity  extends FragmentActivity {
 
 
     //fragment 초기 시작
-    public void fregmentStart(Fragment frag)
+    public void fragmentStart(Fragment frag)
     {
         // startloading and endloading run in the same call, so the loading view is hidden again
         // before the commit takes effect.

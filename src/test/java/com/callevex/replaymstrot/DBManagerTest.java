@@ -44,13 +44,13 @@ public class DBManagerTest {
     @Test
     public void tokenRowsKeepTheNewest() {
         assertEquals(0, db.checkGcm());
-        assertEquals("", db.getkGcm());
+        assertEquals("", db.getGcm());
         db.setGcm("old");
         db.setGcm("new");
         assertEquals(2, db.checkGcm());
-        assertEquals("new", db.getkGcm());
+        assertEquals("new", db.getGcm());
         db.removeGcm("new");
-        assertEquals("old", db.getkGcm());
+        assertEquals("old", db.getGcm());
     }
 
     @Test

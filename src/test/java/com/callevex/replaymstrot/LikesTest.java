@@ -170,7 +170,7 @@ public class LikesTest {
         main.findViewById(R.id.all_select_btn).performClick();
         shadowOf(main.getMainLooper()).idle();
         assertEquals("전체 선택하기", allLabel.getText().toString());
-        assertEquals(0, fragment.m_ArraySelectVidoidListInfo.size());
+        assertEquals(0, fragment.m_ArraySelectVideoIdListInfo.size());
 
         main.findViewById(R.id.select_btn).performClick();
         assertEquals("선택하신곡이 없습니다.", ShadowToast.getTextOfLatestToast());
@@ -181,7 +181,7 @@ public class LikesTest {
         list.performItemClick(null, 7, 7);
         main.findViewById(R.id.all_select_btn).performClick();
         shadowOf(main.getMainLooper()).idle();
-        assertEquals(15, fragment.m_ArraySelectVidoidListInfo.size());
+        assertEquals(15, fragment.m_ArraySelectVideoIdListInfo.size());
         main.findViewById(R.id.all_select_btn).performClick();
         shadowOf(main.getMainLooper()).idle();
         assertEquals(0, fragment.m_ArraySelectTitleListInfo.size());

@@ -122,7 +122,7 @@ public class NetTest {
 
     @Test
     public void changeGcmIsRecordedByTheServer() throws Exception {
-        app.getWeb().chagneGcm(app, ApplicationSetting.CLASS, "ko", "token-1", listener);
+        app.getWeb().changeGcm(app, ApplicationSetting.CLASS, "ko", "token-1", listener);
         await();
         assertEquals("ok", answer[0]);
         assertTrue(ApiStubServer.gcmRecords.contains(ApplicationSetting.CLASS + "/ko/token-1"));

@@ -101,7 +101,7 @@ public class PushTest {
     @Test
     public void newTokenIsStoredAndSentToTheServer() throws Exception {
         service.onNewToken("token-push-1");
-        assertEquals("token-push-1", ((ApplicationSetting) service.getApplication()).getDbManager().getkGcm());
+        assertEquals("token-push-1", ((ApplicationSetting) service.getApplication()).getDbManager().getGcm());
         String record = ApplicationSetting.CLASS + "/" + Locale.getDefault().getLanguage() + "/token-push-1";
         Server.waitUntil(() -> ApiStubServer.gcmRecords.contains(record));
     }

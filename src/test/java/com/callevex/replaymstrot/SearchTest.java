@@ -122,7 +122,7 @@ public class SearchTest {
         list.performItemClick(null, 1, 1);
         search.findViewById(R.id.all_select_btn).performClick();
         shadowOf(search.getMainLooper()).idle();
-        assertEquals(list.getAdapter().getCount(), results.m_ArraySelectVidoidListInfo.size());
+        assertEquals(list.getAdapter().getCount(), results.m_ArraySelectVideoIdListInfo.size());
         assertEquals(list.getAdapter().getCount(), results.m_ArraySelectTitleListInfo.size());
 
         Server.hold((ApplicationSetting) search.getApplication());

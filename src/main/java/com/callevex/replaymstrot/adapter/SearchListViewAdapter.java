@@ -119,7 +119,7 @@ public class SearchListViewAdapter extends BaseAdapter {
                     // DB에 해당 video_id가 없음. 저장
 
                     String item_id = fragment.getVideoListId(position);
-                    String video_name = fragment.getVideoListTItle(position);
+                    String video_name = fragment.getVideoListTitle(position);
 
                     fragment.setDBList(video_name, item_id);
                     fragment.showToast("좋아요 등록완료");

@@ -266,7 +266,7 @@ public class UserInfo implements Serializable
 
             int sex = json.getInt("sex");
             int age = json.getInt("age");
-            String mottno = json.has("motto") ? json.getString("motto"):"";
+            String motto = json.has("motto") ? json.getString("motto"):"";
             int callheart = json.has("callheart") ? json.getInt("callheart"):0;
             int local = json.has("local") ? json.getInt("local"):0;
             String flagcode = json.has("flagcode") ? json.getString("flagcode"):"zz";
@@ -274,7 +274,7 @@ public class UserInfo implements Serializable
             int viplevel = json.has("viplevel") ? json.getInt("viplevel"):0;
             String job = json.has("job") ? json.getString("job"):"";
 
-            return new UserInfo(id, image, nickname, sex, age, mottno, callheart, local, flagcode, videostate, viplevel, job);
+            return new UserInfo(id, image, nickname, sex, age, motto, callheart, local, flagcode, videostate, viplevel, job);
 
 
         } catch (JSONException e) {
@@ -298,7 +298,7 @@ public class UserInfo implements Serializable
 
             int sex = json.getInt("sex");
             int age = json.getInt("age");
-            String mottno = json.has("motto") ? json.getString("motto"):"";
+            String motto = json.has("motto") ? json.getString("motto"):"";
             int callheart = json.has("callheart") ? json.getInt("callheart"):0;
             int local = json.has("local") ? json.getInt("local"):0;
             String flagcode = json.has("flagcode") ? json.getString("flagcode"):"zz";
@@ -311,15 +311,15 @@ public class UserInfo implements Serializable
             try{
                 nickname = URLDecoder.decode(nickname, "utf-8");
                 // An empty motto is skipped, so the default "" passes through unchanged.
-                if(!"".equals(mottno))
+                if(!"".equals(motto))
                 {
-                    mottno = URLDecoder.decode(mottno, "utf-8");
+                    motto = URLDecoder.decode(motto, "utf-8");
                 }
             }catch(Exception e)
             {
             }
 
-            return new UserInfo(id, image, nickname, sex, age, mottno, callheart, local, flagcode, videostate, viplevel, job);
+            return new UserInfo(id, image, nickname, sex, age, motto, callheart, local, flagcode, videostate, viplevel, job);
 
 
         } catch (JSONException e) {

@@ -149,7 +149,7 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends a row and never replaces one. getkGcm() returns the newest.
+     * Appends a row and never replaces one. getGcm() returns the newest.
      */
     public void setGcm(String gcm) {
         try {
@@ -165,7 +165,7 @@ public class DBManager extends SQLiteOpenHelper {
     /**
      * Returns the gcm from the highest idx, or "" when the table is empty.
      */
-    public String getkGcm() {
+    public String getGcm() {
         String result = "";
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT gcm FROM tb_gcm order by idx desc;", null);

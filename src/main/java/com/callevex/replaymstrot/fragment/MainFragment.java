@@ -59,7 +59,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
     private static String search_status = "";
     private ApplicationSetting m_app;
     public ArrayList<String> m_ArraySelectTitleListInfo;
-    public ArrayList<String> m_ArraySelectVidoidListInfo;
+    public ArrayList<String> m_ArraySelectVideoIdListInfo;
     private MainViewActivity m_mainActivity = null;
     private static final int RQS_ErrorDialog = 1;
     private YorNDialogFragment m_YorNDialogFragment;
@@ -185,7 +185,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
                     Intent intent = new Intent(getContext(), VideoListDemoActivity.class);
                     intent.putExtra("search", "0"); //액티비티에서 두개 이상의 값을 전달
                     intent.putExtra("intet_video_title", m_ArraySelectTitleListInfo);
-                    intent.putExtra("intet_video_id", m_ArraySelectVidoidListInfo); //액티비티에서 두개 이상의 값을 전달
+                    intent.putExtra("intet_video_id", m_ArraySelectVideoIdListInfo); //액티비티에서 두개 이상의 값을 전달
                     startActivity(intent);
                 }else{
                     Toast.makeText(getActivity(), "선택하신곡이 없습니다.", Toast.LENGTH_LONG).show();
@@ -210,7 +210,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
+                                if (m_ArraySelectVideoIdListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
                                     main_list.performItemClick(
                                             main_list.getChildAt(finalI),
                                             finalI,
@@ -228,7 +228,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
+                                if (!m_ArraySelectVideoIdListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
                                     main_list.performItemClick(
                                             main_list.getChildAt(finalI),
                                             finalI,
@@ -244,7 +244,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
 
         // These are created before init returns, so they exist by the time any click handler runs.
         m_ArraySelectTitleListInfo = new ArrayList<String>();
-        m_ArraySelectVidoidListInfo = new ArrayList<String>();
+        m_ArraySelectVideoIdListInfo = new ArrayList<String>();
 
         main_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -255,18 +255,18 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
 
                 // The row's id decides, and its title leaves from the id's place, so the two lists
                 // stay paired even when rows share a title.
-                if(m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(position).videoId)){
-                    m_ArraySelectTitleListInfo.remove(m_ArraySelectVidoidListInfo.indexOf(m_ArrayListInfo.get(position).videoId));
+                if(m_ArraySelectVideoIdListInfo.contains(m_ArrayListInfo.get(position).videoId)){
+                    m_ArraySelectTitleListInfo.remove(m_ArraySelectVideoIdListInfo.indexOf(m_ArrayListInfo.get(position).videoId));
                     selectedtitleCount--;
                 }else{
                     m_ArraySelectTitleListInfo.add(m_ArrayListInfo.get(position).text);
                     selectedtitleCount++;
                 }
-                if(m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(position).videoId)){
-                    m_ArraySelectVidoidListInfo.remove(m_ArrayListInfo.get(position).videoId);
+                if(m_ArraySelectVideoIdListInfo.contains(m_ArrayListInfo.get(position).videoId)){
+                    m_ArraySelectVideoIdListInfo.remove(m_ArrayListInfo.get(position).videoId);
                     selectedvideoidCount--;
                 }else{
-                    m_ArraySelectVidoidListInfo.add(m_ArrayListInfo.get(position).videoId);
+                    m_ArraySelectVideoIdListInfo.add(m_ArrayListInfo.get(position).videoId);
                     selectedvideoidCount++;
                 }
                 // The select button looks active only while at least one title is selected.
@@ -380,7 +380,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
         return link;
     }
 
-    public String getVideoListTItle(int position){
+    public String getVideoListTitle(int position){
         String link = m_ArrayListInfo.get(position).text;
         return link;
     }

@@ -33,7 +33,7 @@ public class PerformerFragment extends Fragment {
     GridViewListViewAdapter main_list_adapter;
     public ArrayList<GridViewListData> m_ArrayListInfo;
     public ArrayList<String> m_ArraySelectTitleListInfo;
-    public ArrayList<String> m_ArraySelectVidoidListInfo;
+    public ArrayList<String> m_ArraySelectVideoIdListInfo;
     public static String search_status = "1";
     LinearLayout list_view;
     private ApplicationSetting m_app;
@@ -90,7 +90,7 @@ public class PerformerFragment extends Fragment {
         reloadList();
 
         m_ArraySelectTitleListInfo = new ArrayList<String>();
-        m_ArraySelectVidoidListInfo = new ArrayList<String>();
+        m_ArraySelectVideoIdListInfo = new ArrayList<String>();
 
         grid_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

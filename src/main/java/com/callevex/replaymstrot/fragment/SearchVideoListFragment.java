@@ -42,7 +42,7 @@ public class SearchVideoListFragment extends Fragment {
     ListView main_list;
     public ArrayList<ListData> m_ArrayListInfo;
     public ArrayList<String> m_ArraySelectTitleListInfo;
-    public ArrayList<String> m_ArraySelectVidoidListInfo;
+    public ArrayList<String> m_ArraySelectVideoIdListInfo;
     SearchListViewAdapter main_list_adapter;
     public int offset = 0 ;
     public int limit = 15 ;
@@ -127,11 +127,11 @@ public class SearchVideoListFragment extends Fragment {
                 // Titles and ids are passed as two parallel lists in selection order. With nothing
                 // selected, a toast is shown instead.
                 if (m_ArraySelectTitleListInfo.size() > 0) {
-                    Intent intet = new Intent(getContext(), VideoListDemoActivity.class);
-                    intet.putExtra("search","0");
-                    intet.putExtra("intet_video_title",m_ArraySelectTitleListInfo);
-                    intet.putExtra("intet_video_id",m_ArraySelectVidoidListInfo);
-                    startActivity(intet);
+                    Intent intent = new Intent(getContext(), VideoListDemoActivity.class);
+                    intent.putExtra("search","0");
+                    intent.putExtra("intet_video_title",m_ArraySelectTitleListInfo);
+                    intent.putExtra("intet_video_id",m_ArraySelectVideoIdListInfo);
+                    startActivity(intent);
                 } else {
                     Toast.makeText(getActivity(), "선택하신곡이 없습니다.", Toast.LENGTH_LONG).show();
                 }
@@ -156,7 +156,7 @@ public class SearchVideoListFragment extends Fragment {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
+                                if (m_ArraySelectVideoIdListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
                                     main_list.performItemClick(
                                          main_list.getChildAt(finalI),
                                          finalI,
@@ -174,7 +174,7 @@ public class SearchVideoListFragment extends Fragment {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
+                                if (!m_ArraySelectVideoIdListInfo.contains(m_ArrayListInfo.get(finalI).videoId)) {
                                     main_list.performItemClick(
                                         main_list.getChildAt(finalI),
                                         finalI,
@@ -189,7 +189,7 @@ public class SearchVideoListFragment extends Fragment {
         });
 
         m_ArraySelectTitleListInfo = new ArrayList<String>();
-        m_ArraySelectVidoidListInfo = new ArrayList<String>();
+        m_ArraySelectVideoIdListInfo = new ArrayList<String>();
         main_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
@@ -197,19 +197,19 @@ public class SearchVideoListFragment extends Fragment {
                 main_list.getCheckedItemPositions();
                 // Selection is toggled by the row's id, and its title leaves from the id's place,
                 // so the title and id lists stay aligned even when rows share a title.
-                if (m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(i).videoId)){
-                    m_ArraySelectTitleListInfo.remove(m_ArraySelectVidoidListInfo.indexOf(m_ArrayListInfo.get(i).videoId));
+                if (m_ArraySelectVideoIdListInfo.contains(m_ArrayListInfo.get(i).videoId)){
+                    m_ArraySelectTitleListInfo.remove(m_ArraySelectVideoIdListInfo.indexOf(m_ArrayListInfo.get(i).videoId));
                     selectedtitleCount = selectedtitleCount - 1 ;
                 }else {
                     m_ArraySelectTitleListInfo.add(m_ArrayListInfo.get(i).text);
                     selectedtitleCount = selectedtitleCount + 1 ;
 
                 }
-                if (m_ArraySelectVidoidListInfo.contains(m_ArrayListInfo.get(i).videoId)){
-                    m_ArraySelectVidoidListInfo.remove(m_ArrayListInfo.get(i).videoId);
+                if (m_ArraySelectVideoIdListInfo.contains(m_ArrayListInfo.get(i).videoId)){
+                    m_ArraySelectVideoIdListInfo.remove(m_ArrayListInfo.get(i).videoId);
                     selectedvideoidCount = selectedvideoidCount - 1 ;
                 } else {
-                    m_ArraySelectVidoidListInfo.add(m_ArrayListInfo.get(i).videoId);
+                    m_ArraySelectVideoIdListInfo.add(m_ArrayListInfo.get(i).videoId);
                     selectedvideoidCount = selectedvideoidCount + 1 ;
                 }
 
@@ -298,7 +298,7 @@ public class SearchVideoListFragment extends Fragment {
     public String getVideoListId(int position) {
         return m_ArrayListInfo.get(position).videoId;
     }
-    public String getVideoListTItle(int position) {
+    public String getVideoListTitle(int position) {
         return m_ArrayListInfo.get(position).text;
     }
     public void showToast(String messes){

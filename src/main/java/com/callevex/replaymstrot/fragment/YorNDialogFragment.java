@@ -50,8 +50,8 @@ public class YorNDialogFragment extends DialogFragment {
         TextView tvText = layout.findViewById(R.id.dil_yn_txt);
         LinearLayout yes = layout.findViewById(R.id.dil_yn_yes);
         LinearLayout no = layout.findViewById(R.id.dil_yn_no);
-        TextView tv_tilte = layout.findViewById(R.id.dil_ok_text);
-        tv_tilte.setText(getString(R.string.yndlg_yes));
+        TextView tvYes = layout.findViewById(R.id.dil_ok_text);
+        tvYes.setText(getString(R.string.yndlg_yes));
         tvTitle.setText(m_txtTitle);
         tvText.setText(m_txtText);
         // tvText is reused for the second text view, which stays hidden.

@@ -473,7 +473,7 @@ public class Net {
     * lang : 자막언어
     * users : 구독선수id
     * */
-    public void chagneGcm(Context p_context,String version, String lang, String users, OnResponseListener p_responseListener){
+    public void changeGcm(Context p_context,String version, String lang, String users, OnResponseListener p_responseListener){
         // users is inserted as one path segment, so it must not contain "/".
         String params = String.format(Locale.US, "%s/%s/%s",version,lang,users);
         doOrgRequest(false,p_context,f_changegcm,params,p_responseListener);
