@@ -266,33 +266,33 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                Log.d("tagsssssss", "ad load");
+                Log.d(TAG, "ad load");
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                Log.d("tagsssssss", "ad load fail");
+                Log.d(TAG, "ad load fail");
             }
 
             @Override
             public void onAdOpened() {
-                Log.d("tagsssssss", "ad open");
+                Log.d(TAG, "ad open");
             }
 
             @Override
             public void onAdClicked() {
-                Log.d("tagsssssss", "ad click");
+                Log.d(TAG, "ad click");
             }
 
             @Override
             public void onAdLeftApplication() {
-                Log.d("tagsssssss", "ad left");
+                Log.d(TAG, "ad left");
             }
 
             @Override
             public void onAdClosed() {
 
-                Log.d("tagsssssss", "ad close");
+                Log.d(TAG, "ad close");
             }
         });
         // The interstitial is shown only if it has loaded within 3000 ms of init. A slower load
@@ -469,7 +469,7 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
 
         Animation animLoading = AnimationUtils.loadAnimation(this, R.anim.ani_loding);
         img_logo.startAnimation(animLoading);
-        Log.d("tagggg","loading start");
+        Log.d(TAG,"loading start");
     }
     public void endloading() {
         main_content.setVisibility(View.VISIBLE);

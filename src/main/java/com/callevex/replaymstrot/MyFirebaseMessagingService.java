@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
             // Only data payloads trigger any action. A notification payload is just logged here.
-            scheduleJob(remoteMessage);
+            handleDataMessage(remoteMessage);
 
         }
 
@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Shows a notification or returns to the home screen depending on the message type.
      */
-    private void scheduleJob(RemoteMessage remoteMessage) {
+    private void handleDataMessage(RemoteMessage remoteMessage) {
 
         int msgtype = 0;
         String msg = "";

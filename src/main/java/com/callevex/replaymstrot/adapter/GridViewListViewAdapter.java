@@ -23,7 +23,7 @@ public class GridViewListViewAdapter extends BaseAdapter {
 
     /**
      * This is static, so all instances share it, and each constructor overwrites it with its
-     * reflushpage argument.
+     * searchStatus argument.
      */
     public static String search_status = "0";
 
@@ -31,11 +31,11 @@ public class GridViewListViewAdapter extends BaseAdapter {
     ImageView pic_url;
     TextView user_status;
 
-    public GridViewListViewAdapter(Context context, ArrayList<GridViewListData> data, PerformerFragment fragment, String reflushpage) {
+    public GridViewListViewAdapter(Context context, ArrayList<GridViewListData> data, PerformerFragment fragment, String searchStatus) {
         this.mContext = context;
         this.listdata = data;
         this.fragment = fragment;
-        search_status = reflushpage;
+        search_status = searchStatus;
         this.mLayoutInflater = LayoutInflater.from(mContext);
     }
 

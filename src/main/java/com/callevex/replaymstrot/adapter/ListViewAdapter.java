@@ -38,11 +38,11 @@ public class ListViewAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
     AdView mAdView;
 
-    public ListViewAdapter(Context context, ArrayList<ListData> data, MainFragment fragment, String reflushpage) {
+    public ListViewAdapter(Context context, ArrayList<ListData> data, MainFragment fragment, String searchStatus) {
         this.mContext = context;
         this.listdata = data;
         this.fragment = fragment;
-        search_status = reflushpage;
+        search_status = searchStatus;
         this.mLayoutInflater = LayoutInflater.from(mContext);
         inflater = LayoutInflater.from(context);
     }

@@ -38,11 +38,11 @@ public class SearchListViewAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
     AdView mAdView;
 
-    public SearchListViewAdapter(Context context, ArrayList<ListData> data, SearchVideoListFragment fragment, String reflushpage) {
+    public SearchListViewAdapter(Context context, ArrayList<ListData> data, SearchVideoListFragment fragment, String searchStatus) {
         this.mContext = context;
         this.listdata = data;
         this.fragment = fragment;
-        search_status = reflushpage;
+        search_status = searchStatus;
         this.mLayoutInflater = LayoutInflater.from(mContext);
         inflater = LayoutInflater.from(context);
     }

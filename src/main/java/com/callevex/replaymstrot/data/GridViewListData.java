@@ -9,10 +9,10 @@ public class GridViewListData {
     public String pic_url;
     public String user_status;
 
-    public GridViewListData(String value, String value2, String value3) {
-        name = value;
-        pic_url = value2;
-        user_status = value3;
+    public GridViewListData(String name, String picUrl, String userStatus) {
+        this.name = name;
+        pic_url = picUrl;
+        user_status = userStatus;
     }
 
     /**

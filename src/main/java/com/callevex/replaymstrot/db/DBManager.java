@@ -50,7 +50,7 @@ public class DBManager extends SQLiteOpenHelper {
      * rows and the stat rows, then recreates the empty tables.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //리스트 담기
         db.execSQL("DROP TABLE IF EXISTS tb_song_list;");
         //GCM
@@ -115,13 +115,13 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Despite the parameter name, this matches the link column. The result is a row count, where 0
-     * means absent and values above 1 mean duplicates.
+     * Matches the link column. The result is a row count, where 0 means absent and values above 1
+     * mean duplicates.
      */
-    public int checkMyLikeList(String vtitle) {
+    public int checkMyLikeList(String link) {
         int result = 0;
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM tb_song_list WHERE link = ?;", new String[]{String.valueOf(vtitle)});
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM tb_song_list WHERE link = ?;", new String[]{String.valueOf(link)});
         if (cursor.moveToNext()) {
             result = cursor.getInt(0);
         }
@@ -130,10 +130,10 @@ public class DBManager extends SQLiteOpenHelper {
         return result;
     }
 
-    public void removeMyLikeList(String vtitle) {
+    public void removeMyLikeList(String link) {
         SQLiteDatabase db = getWritableDatabase();
         // Deletes every row with this link, including duplicates.
-        db.delete("tb_song_list", "link=?", new String[]{String.valueOf(vtitle)});
+        db.delete("tb_song_list", "link=?", new String[]{String.valueOf(link)});
         db.close();
     }
 

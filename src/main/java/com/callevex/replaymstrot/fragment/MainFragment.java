@@ -44,10 +44,10 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
     public ArrayList<ListData> m_ArrayListInfo;
     LinearLayout db_not_data;
     /**
-     * nulimit is the offset of the next page to request and grows by limit (15) on each reloadList
-     * call.
+     * nextOffset is the offset of the next page to request and grows by limit (15) on each
+     * reloadList call.
      */
-    public int offset = 0,limit = 15,nulimit = 0;
+    public int offset = 0,limit = 15,nextOffset = 0;
     public int net_list_total_cnt = 0;
     public int selectedtitleCount = 0;
     public int selectedvideoidCount = 0;
@@ -158,7 +158,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
         // "0" and any unknown value load a server page, "1" loads nothing here, and "2" shows
         // liked videos from the local database.
         if(search_status.equals("0")){
-            reloadList(search_ct,nulimit,limit,order_by_ct,"off");
+            reloadList(search_ct,nextOffset,limit,order_by_ct,"off");
         }else if(search_status.equals("1")){
 
         }else if(search_status.equals("2")){
@@ -172,7 +172,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
                 getDBList(0,10);
             }
         }else{
-            reloadList(search_ct,nulimit,limit,order_by_ct,"off");
+            reloadList(search_ct,nextOffset,limit,order_by_ct,"off");
         }
 
 
@@ -297,9 +297,9 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
                     if(!search_status.equals("2") && net_list_total_cnt > m_ArrayListInfo.size()) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                // nulimit, not the field offset, is the page offset, and it has
+                                // nextOffset, not the field offset, is the page offset, and it has
                                 // already been advanced past the last request.
-                                reloadList(search_ct, nulimit, limit, order_by_ct,"on");
+                                reloadList(search_ct, nextOffset, limit, order_by_ct,"on");
                             }
                         }, 1000);
                     }
@@ -351,7 +351,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
             public void onFailure(int code, String msg) {
                 if (getActivity() == null) return;
                 // The page was not loaded, so the next request asks for it again.
-                nulimit = nulimit - limit;
+                nextOffset = nextOffset - limit;
                 // msg is used as the name of a string resource. If no such resource exists,
                 // getIdentifier gives 0 and msg itself is shown.
                 int resId = getResources().getIdentifier(msg, "string", getActivity().getPackageName());
@@ -366,7 +366,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
             }
         }, 1000);
         // The offset advances as soon as the request is sent; a failure takes it back.
-        nulimit = nulimit + limit;
+        nextOffset = nextOffset + limit;
     }
     public void startloading(){
         m_mainActivity.startloading();

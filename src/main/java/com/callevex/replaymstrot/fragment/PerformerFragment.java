@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Grid of performers. Tapping one opens a search for that performer's name.
  */
 public class PerformerFragment extends Fragment {
-    private static String TAG = MainFragment.class.getSimpleName();
+    private static String TAG = PerformerFragment.class.getSimpleName();
     GridView grid_list;
     GridViewListViewAdapter main_list_adapter;
     public ArrayList<GridViewListData> m_ArrayListInfo;

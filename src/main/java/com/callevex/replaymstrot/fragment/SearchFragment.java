@@ -26,7 +26,7 @@ import com.callevex.replaymstrot.SearchMainActivity;
 import com.callevex.replaymstrot.network.Net;
 
 public class SearchFragment extends Fragment {
-    private static String TAG = "MainFragment";
+    private static String TAG = "SearchFragment";
     private ApplicationSetting m_app;
     private SearchMainActivity m_mainActivity = null;
     public static String search_ct = "";

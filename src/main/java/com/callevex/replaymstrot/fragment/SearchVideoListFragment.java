@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class SearchVideoListFragment extends Fragment {
 
-    private static String TAG = "MainFragment";
+    private static String TAG = "SearchVideoListFragment";
     private ApplicationSetting m_app = null;
     private SearchMainActivity m_mainActivity = null;
     LinearLayout list_view;
@@ -46,7 +46,7 @@ public class SearchVideoListFragment extends Fragment {
     SearchListViewAdapter main_list_adapter;
     public int offset = 0 ;
     public int limit = 15 ;
-    public int nulimit = 0 ;
+    public int nextOffset = 0 ;
     RelativeLayout select_btn ;
     public int net_list_total_cnt = 0 ;
     TextView select_txt_btn ;
@@ -118,9 +118,9 @@ public class SearchVideoListFragment extends Fragment {
         all_select_txt_btn = params[0].findViewById(R.id.all_select_txt_btn);
         // Empty until the first answer replaces it, so select-all before then finds no rows.
         m_ArrayListInfo = new ArrayList<ListData>();
-        // The first load uses nulimit as the offset (0 at start) and a page size of 15. reloadList
-        // then advances nulimit by that page size.
-        reloadList(search_ct, nulimit, limit,"");
+        // The first load uses nextOffset as the offset (0 at start) and a page size of 15.
+        // reloadList then advances nextOffset by that page size.
+        reloadList(search_ct, nextOffset, limit,"");
         select_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,9 +226,9 @@ public class SearchVideoListFragment extends Fragment {
      * Shows the loader and requests one page. The loader is hidden after a fixed delay whatever
      * the response.
      */
-    public void reloadList(String keyboard,int noffset,int nlimit,String ssort) {
+    public void reloadList(String keyword,int noffset,int nlimit,String orderby) {
         startloading();
-        m_app.getWeb().getVideoList(getActivity(),ApplicationSetting.CLASS,keyboard, noffset,nlimit,ssort, new Net.OnResponseListener() {
+        m_app.getWeb().getVideoList(getActivity(),ApplicationSetting.CLASS,keyword, noffset,nlimit,orderby, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult data) {
                 if (getActivity() == null) return; // the screen was left before the answer
@@ -265,7 +265,7 @@ public class SearchVideoListFragment extends Fragment {
         },1000);
         // The offset advances as soon as the request is sent, even if it later fails. For example,
         // with a limit of 15 it goes 0, 15, 30.
-        nulimit = nulimit+nlimit ;
+        nextOffset = nextOffset+nlimit ;
     }
     public void startloading() {
         m_mainActivity.startloading();
@@ -282,8 +282,8 @@ public class SearchVideoListFragment extends Fragment {
                 position,
                 main_list.getAdapter().getItemId(0));
     }
-    public void setDBList(String id ,String title) {
-        m_app.getDbManager().setMyLikeList(id, title);
+    public void setDBList(String title ,String videoId) {
+        m_app.getDbManager().setMyLikeList(title, videoId);
     }
     public int checkDBVideoListId(int position) {
         return m_app.getDbManager().checkMyLikeList(m_ArrayListInfo.get(position).videoId);
@@ -301,8 +301,8 @@ public class SearchVideoListFragment extends Fragment {
     public String getVideoListTitle(int position) {
         return m_ArrayListInfo.get(position).text;
     }
-    public void showToast(String messes){
-        Toast.makeText(getActivity(), messes, Toast.LENGTH_LONG).show();
+    public void showToast(String message){
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
     }
     public void listreload(){

@@ -36,7 +36,7 @@ public class Net {
     private static final int f_performerList = 3;
     private static final int f_changegcm = 4;
     private static final int f_getCheckUpdate = 5;
-    private static final int f_setState = 6;
+    private static final int f_setStat = 6;
 
     private String m_Password = "";
     private ApplicationSetting m_app;
@@ -167,7 +167,7 @@ public class Net {
         m_mapFuncInfo.put(f_performerList, "PerformerList");
         m_mapFuncInfo.put(f_changegcm, "ChangGcm");
         m_mapFuncInfo.put(f_getCheckUpdate, "getCheckUpdate");
-        m_mapFuncInfo.put(f_setState, "SetStat");
+        m_mapFuncInfo.put(f_setStat, "SetStat");
     }
 
     private void doOrgRequest(boolean showDlg, Context p_context, final int p_nFuncId, String params, final OnResponseListener p_responseListener) {
@@ -253,7 +253,7 @@ public class Net {
                     int result_code = response.getInt("result_code");
                     ResponseResult result=null;
                     if (result_code == 0) {
-                        // parseResponse returns null for f_changegcm and f_setState, so their
+                        // parseResponse returns null for f_changegcm and f_setStat, so their
                         // onSuccess receives null.
                         result = Net.this.parseResponse(p_nFuncId, response);
                         if (p_responseListener != null) {
@@ -492,6 +492,6 @@ public class Net {
     * */
     public void setStat(Context p_context,String version, OnResponseListener p_responseListener){
         String params = String.format(Locale.US, "%s",version);
-        doOrgRequest(false,p_context,f_setState,params,p_responseListener);
+        doOrgRequest(false,p_context,f_setStat,params,p_responseListener);
     }
 }
