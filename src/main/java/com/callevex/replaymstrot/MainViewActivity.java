@@ -183,16 +183,16 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
 
         app_setting();
 
-        main_content = (LinearLayout)findViewById(R.id.main_content);
-        llLoading = (LinearLayout)findViewById(R.id.login_ll_loding);
-        img_logo = (ImageView)findViewById(R.id.login_img_logo);
+        main_content = findViewById(R.id.main_content);
+        llLoading = findViewById(R.id.login_ll_loding);
+        img_logo = findViewById(R.id.login_img_logo);
 
-        main_txt_1 = (TextView)findViewById(R.id.main_txt_1);
-        main_txt_2 = (TextView)findViewById(R.id.main_txt_2);
-        main_txt_3 = (TextView)findViewById(R.id.main_txt_3);
-        main_txt_4 = (TextView)findViewById(R.id.main_txt_4);
-        share_btn = (TextView)findViewById(R.id.share_btn);
-        search_btn = (TextView)findViewById(R.id.search_btn);
+        main_txt_1 = findViewById(R.id.main_txt_1);
+        main_txt_2 = findViewById(R.id.main_txt_2);
+        main_txt_3 = findViewById(R.id.main_txt_3);
+        main_txt_4 = findViewById(R.id.main_txt_4);
+        share_btn = findViewById(R.id.share_btn);
+        search_btn = findViewById(R.id.search_btn);
 
 
         main_txt_1.setTextColor(getApplicationContext().getResources().getColor(R.color.main_btn_txt_on));
@@ -245,7 +245,7 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
             }
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -74,15 +74,15 @@ public class SearchMainActivity  extends FragmentActivity {
 
     public void init() {
 
-        search_content = (LinearLayout)findViewById(R.id.search_content);
-        search_top_input = (SearchView) findViewById(R.id.search_top_input);
-        search_top_title_li = (LinearLayout) findViewById(R.id.search_top_title_li);
-        search_top_input_li = (LinearLayout) findViewById(R.id.search_top_input_li);
-        search_top_title = (TextView) findViewById(R.id.search_top_title);
-        search_back_btn = (ImageView) findViewById(R.id.search_back_btn);
+        search_content = findViewById(R.id.search_content);
+        search_top_input = findViewById(R.id.search_top_input);
+        search_top_title_li = findViewById(R.id.search_top_title_li);
+        search_top_input_li = findViewById(R.id.search_top_input_li);
+        search_top_title = findViewById(R.id.search_top_title);
+        search_back_btn = findViewById(R.id.search_back_btn);
 
-        llLoading = (LinearLayout)findViewById(R.id.login_ll_loding);
-        img_logo = (ImageView)findViewById(R.id.login_img_logo);
+        llLoading = findViewById(R.id.login_ll_loding);
+        img_logo = findViewById(R.id.login_img_logo);
 
         //앱 설정정보 가지고 오기
         app_setting();

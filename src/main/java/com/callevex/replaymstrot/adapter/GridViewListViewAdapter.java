@@ -62,9 +62,9 @@ public class GridViewListViewAdapter extends BaseAdapter {
 
         final GridViewListData data = listdata.get(position);
 
-        name = (TextView) v.findViewById(R.id.name);
-        pic_url = (ImageView) v.findViewById(R.id.pic_url);
-        user_status = (TextView) v.findViewById(R.id.user_status);
+        name = v.findViewById(R.id.name);
+        pic_url = v.findViewById(R.id.pic_url);
+        user_status = v.findViewById(R.id.user_status);
 
         name.setText(data.name);
         pic_url.setTag(data.pic_url);

@@ -70,14 +70,14 @@ public class SearchListViewAdapter extends BaseAdapter {
 
         final ListData data = listdata.get(position);
 
-        thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
-        text = (TextView) v.findViewById(R.id.text);
-        my_like_btn = (ImageView) v.findViewById(R.id.my_like_btn);
+        thumbnail = v.findViewById(R.id.thumbnail);
+        text = v.findViewById(R.id.text);
+        my_like_btn = v.findViewById(R.id.my_like_btn);
 
         // Only the third row (position 2) loads the banner ad. Only that row gets text and
         // thumbnail click listeners that call listitemclick.
         if (position == 2) {
-            mAdView = (AdView) v.findViewById(R.id.adView);
+            mAdView = v.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setVisibility(View.VISIBLE);

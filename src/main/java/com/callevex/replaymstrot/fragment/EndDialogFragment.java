@@ -60,9 +60,9 @@ public class EndDialogFragment extends DialogFragment {
     }
 
     private void init(View v) {
-        ImageView dil_end_close = (ImageView) v.findViewById(R.id.dil_end_close);
-        LinearLayout dil_end_end = (LinearLayout) v.findViewById(R.id.dil_end_end);
-        LinearLayout dil_end_review = (LinearLayout) v.findViewById(R.id.dil_end_review);
+        ImageView dil_end_close = v.findViewById(R.id.dil_end_close);
+        LinearLayout dil_end_end = v.findViewById(R.id.dil_end_end);
+        LinearLayout dil_end_review = v.findViewById(R.id.dil_end_review);
 
         dil_end_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class EndDialogFragment extends DialogFragment {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        mAdView = (AdView) v.findViewById(R.id.adView);
+        mAdView = v.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -25,7 +25,6 @@ import com.callevex.replaymstrot.R;
 import com.callevex.replaymstrot.VideoListDemoActivity;
 import com.callevex.replaymstrot.adapter.ListViewAdapter;
 import com.callevex.replaymstrot.data.ListData;
-import com.callevex.replaymstrot.data.VideoListInfo;
 import com.callevex.replaymstrot.network.Net;
 
 import java.util.ArrayList;
@@ -144,13 +143,13 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
         // The activity's user list is emptied each time the view is built.
         m_mainActivity.m_ArrayUserInfo.clear();
 
-        main_list = (ListView)v.findViewById(R.id.main_list);
+        main_list = v.findViewById(R.id.main_list);
 
-        select_btn = (RelativeLayout)v.findViewById(R.id.select_btn);
-        all_select_btn = (RelativeLayout)v.findViewById(R.id.all_select_btn);
+        select_btn = v.findViewById(R.id.select_btn);
+        all_select_btn = v.findViewById(R.id.all_select_btn);
 
-        select_txt_btn = (TextView)v.findViewById(R.id.select_txt_btn);
-        all_select_txt_btn = (TextView)v.findViewById(R.id.all_select_txt_btn);
+        select_txt_btn = v.findViewById(R.id.select_txt_btn);
+        all_select_txt_btn = v.findViewById(R.id.all_select_txt_btn);
         db_not_data = v.findViewById(R.id.db_not_data);
 
         m_ArrayListInfo = new ArrayList<ListData>();
@@ -403,7 +402,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
         m_ArrayListInfo = new ArrayList<ListData>();
         net_list_total_cnt = m_app.getDbManager().getMyLikeListTotalCount();
         for(int i=0;i< m_app.getDbManager().getMyLikeList(start,maxcount).size();i++) {
-            m_ArrayListInfo.add(new ListData(((VideoListInfo) m_app.getDbManager().getMyLikeList(start,maxcount).get(i)).title, ((VideoListInfo) m_app.getDbManager().getMyLikeList(start,maxcount).get(i)).link));
+            m_ArrayListInfo.add(new ListData(m_app.getDbManager().getMyLikeList(start,maxcount).get(i).title, m_app.getDbManager().getMyLikeList(start,maxcount).get(i).link));
         }
 
         // The adapter always gets mode "2" here, whatever search_status holds.

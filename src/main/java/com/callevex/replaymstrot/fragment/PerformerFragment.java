@@ -83,7 +83,7 @@ public class PerformerFragment extends Fragment {
     }
 
     private void init(View v){
-        grid_list = (GridView)v.findViewById(R.id.grid_list);
+        grid_list = v.findViewById(R.id.grid_list);
 
         // The request is asynchronous. m_ArrayListInfo stays null until the first response, but no
         // row can be tapped before an adapter is set.

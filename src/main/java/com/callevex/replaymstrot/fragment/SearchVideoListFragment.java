@@ -24,7 +24,6 @@ import com.callevex.replaymstrot.SearchMainActivity;
 import com.callevex.replaymstrot.VideoListDemoActivity;
 import com.callevex.replaymstrot.adapter.SearchListViewAdapter;
 import com.callevex.replaymstrot.data.ListData;
-import com.callevex.replaymstrot.data.VideoListInfo;
 import com.callevex.replaymstrot.network.Net;
 
 import java.util.ArrayList;
@@ -110,10 +109,10 @@ public class SearchVideoListFragment extends Fragment {
         super.onStop();
     }
     private void init(View... params) {
-        list_view = (LinearLayout) params[0].findViewById(R.id.list_view);
-        main_list = (ListView) params[0].findViewById(R.id.main_list);
-        select_btn = (RelativeLayout) params[0].findViewById(R.id.select_btn);
-        all_select_btn = (RelativeLayout) params[0].findViewById(R.id.all_select_btn);
+        list_view = params[0].findViewById(R.id.list_view);
+        main_list = params[0].findViewById(R.id.main_list);
+        select_btn = params[0].findViewById(R.id.select_btn);
+        all_select_btn = params[0].findViewById(R.id.all_select_btn);
         select_txt_btn = params[0].findViewById(R.id.select_txt_btn);
         all_select_txt_btn = params[0].findViewById(R.id.all_select_txt_btn);
         // Empty until the first answer replaces it, so select-all before then finds no rows.
@@ -319,8 +318,8 @@ public class SearchVideoListFragment extends Fragment {
         for (int i = 0 ; i <  m_app.getDbManager().getMyLikeList(index,limit).size() ; i ++ ) {
             m_ArrayListInfo.add(
                     new ListData(
-                            ((VideoListInfo) m_app.getDbManager().getMyLikeList(index,limit).get(i)).title ,
-                            ((VideoListInfo) m_app.getDbManager().getMyLikeList(index,limit).get(i)).link));
+                            m_app.getDbManager().getMyLikeList(index,limit).get(i).title ,
+                            m_app.getDbManager().getMyLikeList(index,limit).get(i).link));
         }
 
         main_list_adapter = new SearchListViewAdapter(getActivity().getBaseContext(), m_ArrayListInfo, SearchVideoListFragment.this, "0");
