@@ -135,9 +135,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     bitmap = BitmapFactory.decodeStream(bis);
                     bis.close();
 
-                    // Passing builder to the style's constructor attaches the style to it, so the
-                    // local variable needs no further use.
-                    NotificationCompat.BigPictureStyle bigPictStyle = new NotificationCompat.BigPictureStyle(builder)
+                    // Passing builder to the style's constructor attaches the style to it.
+                    new NotificationCompat.BigPictureStyle(builder)
                             .bigPicture(bitmap)
                             .setBigContentTitle(title);
 
@@ -145,7 +144,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (Exception e) {
                 }
             } else {
-                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder)
+                new NotificationCompat.BigTextStyle(builder)
                         .bigText(msg)
                         .setBigContentTitle(title);
             }

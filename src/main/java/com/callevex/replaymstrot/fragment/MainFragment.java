@@ -375,13 +375,11 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
     }
 
     public String getVideoListId(int position){
-        String link = m_ArrayListInfo.get(position).videoId;
-        return link;
+        return m_ArrayListInfo.get(position).videoId;
     }
 
     public String getVideoListTitle(int position){
-        String link = m_ArrayListInfo.get(position).text;
-        return link;
+        return m_ArrayListInfo.get(position).text;
     }
 
     public void showToast(String str){
@@ -422,8 +420,7 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
     }
 
     public int checkDBVideoListId(int position){
-        int likeList = m_app.getDbManager().checkMyLikeList(m_ArrayListInfo.get(position).videoId);
-        return likeList;
+        return m_app.getDbManager().checkMyLikeList(m_ArrayListInfo.get(position).videoId);
     }
     /**
      * This removes the row's id and then returns the check for that id, so callers can see whether
@@ -432,13 +429,11 @@ public class MainFragment extends Fragment implements YorNDialogFragment.OnDialo
     public int removeMylikeList(int position){
         m_app.getDbManager().removeMyLikeList(m_ArrayListInfo.get(position).videoId);
 
-        int likeList = m_app.getDbManager().checkMyLikeList(m_ArrayListInfo.get(position).videoId);
-        return likeList;
+        return m_app.getDbManager().checkMyLikeList(m_ArrayListInfo.get(position).videoId);
     }
 
     public int getMyLikeListTotalCount(){
-        int likeListCount = m_app.getDbManager().getMyLikeListTotalCount();
-        return likeListCount;
+        return m_app.getDbManager().getMyLikeListTotalCount();
     }
 
     public void showMainList(){

@@ -42,8 +42,7 @@ public class SearchFragment extends Fragment {
      */
     public static SearchFragment newInstance(String str) {
         search_ct = str;
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class SearchVideoListFragment extends Fragment {
      */
     public static SearchVideoListFragment newInstance(String ct ) {
         search_ct = ct ;
-        SearchVideoListFragment fragment = new SearchVideoListFragment();
-        return fragment;
+        return new SearchVideoListFragment();
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -170,8 +170,7 @@ public class Net {
         m_mapFuncInfo.put(f_setStat, "SetStat");
     }
 
-    private void doOrgRequest(boolean showDlg, Context p_context, final int p_nFuncId, String params, final OnResponseListener p_responseListener) {
-        final Context p_context2 = p_context;
+    private void doOrgRequest(boolean showDlg, final Context p_context, final int p_nFuncId, String params, final OnResponseListener p_responseListener) {
         if (m_httpClient != null) {
             // Every new request cancels whatever this client still has in flight, so only the
             // latest call's handler gets a response.
@@ -293,7 +292,7 @@ public class Net {
                         w_dlgProgress.dismiss();  // 대기창 조기 회수
                     }
                     if (p_responseListener != null) {
-                        p_responseListener.onFailure(0, p_context2.getString(R.string.net_connect_error));
+                        p_responseListener.onFailure(0, p_context.getString(R.string.net_connect_error));
                     }
                 } catch (Exception e) {  // App이 죽는 오유 방어
 
