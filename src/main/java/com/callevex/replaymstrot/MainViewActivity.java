@@ -122,8 +122,8 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
 
 
     /**
-     * Logs a Base64 SHA digest of each signing certificate. Flag 0 is Base64.DEFAULT, which ends
-     * the text with a line break. Any failure is only logged.
+     * Logs a Base64 SHA digest of each signing certificate. Base64.DEFAULT ends the text with a
+     * line break. Any failure is only logged.
      */
     private void getAppKeyHash() {
         try {
@@ -132,7 +132,7 @@ public class MainViewActivity  extends FragmentActivity implements EndDialogFrag
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.d("Hash key", new String(Base64.encode(md.digest(), 0)));
+                Log.d("Hash key", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
             }
         } catch (Exception e) {
             Log.e("name not found", e.toString());

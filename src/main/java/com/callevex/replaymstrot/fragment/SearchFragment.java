@@ -441,7 +441,7 @@ public class SearchFragment extends Fragment {
         chip.setText(name);
         // Without a unit this size is read as sp.
         chip.setTextSize(15);
-        chip.setTextColor(Color.parseColor("#FFFFFF"));
+        chip.setTextColor(Color.WHITE);
         chip.setTextAppearanceResource(R.style.ChipTextStyle);
         chip.setChipBackgroundColorResource(R.color.chip_bg);
 
